@@ -425,7 +425,7 @@ class NotificationsFragment : Fragment() {
             Toast.makeText(context, "转换成功，请在文件管理中查看文件", Toast.LENGTH_LONG).show()
         } else {
             Log.e("NotificationsFragment", "Failed to convert MOBI file.")
-            Toast.makeText(context, "转换成功，请在文件管理中查看文件", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "MOBI 转 EPUB 失败", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -1,0 +1,12 @@
+package com.gallabex.mobi
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+
+class MainActivity : FragmentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+    }
+}
