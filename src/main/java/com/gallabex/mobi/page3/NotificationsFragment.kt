@@ -455,7 +455,7 @@ class NotificationsFragment : Fragment() {
     private fun convertEpubToTxt(epubFile: File, txtFile: File) {
         try {
             val epubReader = EpubReader()
-            val book = epubReader.readEpub(epubFile.inputStream())
+            val book = epubFile.inputStream().use { epubReader.readEpub(it) }
 
             txtFile.outputStream().writer().use { writer ->
                 for (resource in book.contents) {
@@ -480,6 +480,7 @@ class NotificationsFragment : Fragment() {
 
         } catch (e: IOException) {
             Log.e("NotificationsFragment", "Error converting EPUB to TXT: ${e.message}")
+            throw e
         }
     }
 
