@@ -356,7 +356,7 @@ class NotificationsFragment : Fragment() {
             val epubFile = File(absolutePath, "output.epub")
             Log.i("NotificationsFragment", "Output EPUB file path: ${epubFile.absolutePath}")
 
-            if (File(tempFile.absolutePath).exists()) {
+            if (tempFile.exists()) {
                 Log.i("NotificationsFragment", "Temporary MOBI file exists.")
             } else {
                 Log.e("NotificationsFragment", "Temporary MOBI file does not exist.")
@@ -376,7 +376,7 @@ class NotificationsFragment : Fragment() {
                 Log.i("NotificationsFragment", "Renamed incorrectly named file to: ${epubFile.absolutePath}")
             }
 
-            if (File(epubFile.absolutePath).exists()) {
+            if (epubFile.exists()) {
                 Log.i("NotificationsFragment", "EPUB file exists after conversion.")
             } else {
                 Log.e("NotificationsFragment", "EPUB file does not exist after conversion.")
@@ -384,12 +384,11 @@ class NotificationsFragment : Fragment() {
 
             if (ret == 0) {
                 Log.i("NotificationsFragment", "EPUB file saved at: ${epubFile.absolutePath}")
-                val epubDestFile = File(epubFile.absolutePath)
 
-                if (epubDestFile.exists()) {
-                    Log.i("NotificationsFragment", "EPUB file size: ${epubDestFile.length()} bytes")
+                if (epubFile.exists()) {
+                    Log.i("NotificationsFragment", "EPUB file size: ${epubFile.length()} bytes")
                     val txtFile = File(absolutePath, "$displayName.txt")
-                    convertEpubToTxt(epubDestFile, txtFile)
+                    convertEpubToTxt(epubFile, txtFile)
                     openTxtFile(txtFile)
                 } else {
                     Log.e("NotificationsFragment", "EPUB file not found after conversion.")
